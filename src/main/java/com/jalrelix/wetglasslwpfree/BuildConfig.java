@@ -1,0 +1,5 @@
+package com.jalrelix.wetglasslwpfree;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
