@@ -64,18 +64,8 @@ public class ShadowAndroidGL20 {
 	}
 
 	@Implementation
-	protected void glGenBuffers(int n, IntBuffer buffers) {
-		gen(n, buffers);
-	}
-
-	@Implementation
 	protected void glGenFramebuffers(int n, IntBuffer framebuffers) {
 		gen(n, framebuffers);
-	}
-
-	@Implementation
-	protected void glGenRenderbuffers(int n, IntBuffer renderbuffers) {
-		gen(n, renderbuffers);
 	}
 
 	@Implementation
@@ -165,11 +155,6 @@ public class ShadowAndroidGL20 {
 
 	@Implementation
 	protected void glDrawElements(int mode, int count, int type, Buffer indices) {
-		drawn(count);
-	}
-
-	@Implementation
-	protected void glDrawElements(int mode, int count, int type, int indices) {
 		drawn(count);
 	}
 
