@@ -130,14 +130,20 @@ public class WetGlass implements ApplicationListener {
 
 		// configure backdrop image and wraps
 		if (Gdx.files.local("custombackdrop.png").exists()) {
-			// If loading fails, backdrop keeps its previous value.
+			// If loading fails, backdrop keeps its previous value, or gets the asset when it has none.
 			try {
 				Texture t = new Texture(Gdx.files.local("custombackdrop.png"));
 				t.setFilter(defaulttextureParams.minFilter, defaulttextureParams.magFilter);
 				t.setWrap(Texture.TextureWrap.MirroredRepeat, Texture.TextureWrap.MirroredRepeat);
+				// The previous custom texture is released; the asset one belongs to the asset manager.
+				if (backdrop != null && !assetManager.containsAsset(backdrop.getTexture())) backdrop.getTexture().dispose();
 				backdrop = new TextureRegion(t);
 			} catch (Exception e) {
 				Gdx.app.log("wetglass", e.getMessage());
+				if (backdrop == null) {
+					backdrop = new TextureRegion(assetManager.get("data/backdrop.png", Texture.class));
+					backdrop.getTexture().setWrap(Texture.TextureWrap.MirroredRepeat, Texture.TextureWrap.MirroredRepeat);
+				}
 			}
 		} else {
 			backdrop = new TextureRegion(assetManager.get("data/backdrop.png", Texture.class));
@@ -267,6 +273,9 @@ public class WetGlass implements ApplicationListener {
 	@Override
 	public void dispose() {
 		if (fbo != null) fbo.dispose();
+		if (backdrop != null && !assetManager.containsAsset(backdrop.getTexture())) backdrop.getTexture().dispose();
+		if (postFXShader != null) postFXShader.dispose();
+		batch.dispose();
 		assetManager.dispose();
 	}
 
@@ -346,7 +355,7 @@ public class WetGlass implements ApplicationListener {
 		for (int i = 0; i < droplets.size(); i++) {
 			if (droplets.get(i).dead) {
 				droplets.get(i).dispose();
-				droplets.remove(i);
+				droplets.remove(i--);
 			}
 		}
 

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -104,7 +103,18 @@ public class BGDialog extends DialogFragment
 					File backdrop = new File(filesDir, "custombackdrop.png");
 					try
 					{
-						Bitmap bmp = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), imageUri);
+						// Subsampled toward the saved size so a large photo is not decoded at full
+						// resolution.
+						BitmapFactory.Options options = new BitmapFactory.Options();
+						options.inJustDecodeBounds = true;
+						InputStream imageStream = getActivity().getContentResolver().openInputStream(imageUri);
+						BitmapFactory.decodeStream(imageStream, null, options);
+						imageStream.close();
+						options.inSampleSize = calculateInSampleSize(options, size, size);
+						options.inJustDecodeBounds = false;
+						imageStream = getActivity().getContentResolver().openInputStream(imageUri);
+						Bitmap bmp = BitmapFactory.decodeStream(imageStream, null, options);
+						imageStream.close();
 						// Stretched to a square regardless of aspect. The ratio saved in "bgratio"
 						// keeps the original proportions.
 						bmp = Bitmap.createScaledBitmap(bmp, size, size, true);

@@ -21,6 +21,7 @@ import device.Start;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -48,7 +49,7 @@ public class MainActivityTest
 
 	private File customBackdrop()
 	{
-		return new File(device.service.getFilesDir(), "custombackdrop.png");
+		return new File(RuntimeEnvironment.getApplication().getFilesDir(), "custombackdrop.png");
 	}
 
 	@Test
@@ -125,6 +126,15 @@ public class MainActivityTest
 		device.frame();
 		assertFalse(ShadowLog.getLogsForTag("wetglass").isEmpty());
 		assertEquals(1, frameBufferQuads);
+		assertEquals(1, screenQuads);
+		assertArrayEquals(ASSET_BACKDROP, screenUnit1Size);
+	}
+
+	@Test
+	public void backdropThatIsNoImageAtTheFirstStartGivesTheAsset() throws Exception
+	{
+		Files.write(customBackdrop().toPath(), "not an image".getBytes());
+		run(1);
 		assertEquals(1, screenQuads);
 		assertArrayEquals(ASSET_BACKDROP, screenUnit1Size);
 	}
