@@ -18,7 +18,7 @@ public class Droplet {
 	private Vector2 velocity;
 	private float weight; // on glass
 	private float radius;
-	private float radius2;
+	private float radiusY;
 	public boolean dead = false;
 	public Droplet parent; // previous droplet in trail
 	public Droplet lastChild; // next droplet in trail
@@ -40,7 +40,7 @@ public class Droplet {
 		// Provisional radius: doubled on desktop, then scaled by a random 0.5 to 1.5. The sprite
 		// size is only changed later, by setRadius(float).
 		radius = 70 * Gdx.graphics.getDensity();
-		radius2 = radius;
+		radiusY = radius;
 		this.isTrail = isTrail;
 
 		phase = Tools.Rnd(0, (float) (Math.PI * 2));
@@ -152,16 +152,16 @@ public class Droplet {
 
 	public void setRadius(float radius) {
 		sprite.setSize(radius, radius);
-		radius2 = radius;
+		radiusY = radius;
 		this.radius = radius;
 	}
 
 	/**
 	 * Unlike the one-argument form, this leaves the sprite size unchanged.
 	 */
-	public void setRadius(float radius, float radiusy) {
+	public void setRadius(float radius, float radiusY) {
 		this.radius = radius;
-		radius2 = radiusy;
+		this.radiusY = radiusY;
 	}
 
 	public long getSpawnTime() {
@@ -173,7 +173,7 @@ public class Droplet {
 	}
 
 	public float getRadiusY() {
-		return radius2;
+		return radiusY;
 	}
 
 	public float getWeightGainRate() {
