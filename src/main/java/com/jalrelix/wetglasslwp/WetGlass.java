@@ -200,7 +200,7 @@ public class WetGlass implements ApplicationListener {
 			accelTransformMatrix.rotate(90);
 		}
 
-		displayRatio = (float) width / (float) height;
+		displayRatio = (float) width / height;
 
 		// Must follow the displayRatio update, because scaleBackdrop reads it.
 		init();
@@ -227,8 +227,8 @@ public class WetGlass implements ApplicationListener {
 		batch.setShader(null);
 		batch.begin();
 
-		for (Droplet mb : droplets) {
-			mb.draw(batch);
+		for (Droplet droplet : droplets) {
+			droplet.draw(batch);
 		}
 
 		for (Droplet d : trails) {
@@ -316,39 +316,39 @@ public class WetGlass implements ApplicationListener {
 
 		}
 
-		for (Droplet mb1 : droplets) {
+		for (Droplet droplet : droplets) {
 			// Every frame a droplet is over the threshold, it gets a new velocity and drops a new
 			// trail segment.
-			if (mb1.getWeight() > DROPLET_WEIGHT_THRESHOLD) {
-				float verticalTravelDistance = -DROPLET_FLOW_SPEED * mb1.verticalSpeedScale;
-				float horizontalTravelDistance = (float) Math.sin(mb1.phase) * Tools.oneCMX() * Tools.Rnd(0, DROPLET_AMPLITUDE)
-						* amplitudeScale * mb1.phaseAlterationSpeed;
+			if (droplet.getWeight() > DROPLET_WEIGHT_THRESHOLD) {
+				float verticalTravelDistance = -DROPLET_FLOW_SPEED * droplet.verticalSpeedScale;
+				float horizontalTravelDistance = (float) Math.sin(droplet.phase) * Tools.oneCMX() * Tools.Rnd(0, DROPLET_AMPLITUDE)
+						* amplitudeScale * droplet.phaseAlterationSpeed;
 				// The step range -0.2π to 0.4π pushes the phase forward on average, so the sine
 				// keeps swinging.
-				mb1.phase += Tools.Rnd((float) -Math.PI * 0.2f, (float) Math.PI * 0.4f);
+				droplet.phase += Tools.Rnd((float) -Math.PI * 0.2f, (float) Math.PI * 0.4f);
 
-				mb1.setVelocity(horizontalTravelDistance, verticalTravelDistance);
+				droplet.setVelocity(horizontalTravelDistance, verticalTravelDistance);
 
-				Droplet trailElement = spawnStaticDroplet(mb1);
+				Droplet trailElement = spawnStaticDroplet(droplet);
 
 				// The chain runs droplet, newest segment, older segments. The previous newest
 				// segment is repointed to the new one so its quad connects to it.
-				trailElement.parent = mb1; // set mb1 as previous element in trail
-				if (mb1.lastChild != null) {
-					mb1.lastChild.parent = trailElement; // if mb1 already had another child element, set this new
+				trailElement.parent = droplet; // set droplet as previous element in trail
+				if (droplet.lastChild != null) {
+					droplet.lastChild.parent = trailElement; // if droplet already had another child element, set this new
 															// one as its parent
 				}
 
-				mb1.lastChild = trailElement; // set trailElement as mb1 next element in trail
+				droplet.lastChild = trailElement; // set trailElement as droplet next element in trail
 
-				mb1.lastChild.despawnRadius = DROPLET_DESPAWN_PIXEL_RADIUS;
+				droplet.lastChild.despawnRadius = DROPLET_DESPAWN_PIXEL_RADIUS;
 			}
 
-			mb1.update();
+			droplet.update();
 
 			// Dead only once fully below the bottom edge.
-			if (mb1.getPosition().y < -mb1.getRadius()) {
-				mb1.dead = true;
+			if (droplet.getPosition().y < -droplet.getRadius()) {
+				droplet.dead = true;
 			}
 		}
 
