@@ -40,7 +40,7 @@ public class WetGlassSettings extends Activity implements AdapterView.OnItemClic
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		// Cases follow the order of rows in the menu ListView. Reordering those rows needs the
 		// cases renumbered.
@@ -116,10 +116,9 @@ public class WetGlassSettings extends Activity implements AdapterView.OnItemClic
 			// A cancelled pick or a missing result opens no dialog.
 			if ((resultCode == RESULT_OK) && (data != null))
 			{
-				Uri imagefile = data.getData();
 				BGDialog bgd = new BGDialog();
 				bgd.prefs = prefs;
-				bgd.imageUri = imagefile;
+				bgd.imageUri = data.getData();
 				bgd.show(getFragmentManager(), "choosebg");
 			}
 		}
