@@ -28,7 +28,7 @@ import java.io.InputStream;
  */
 public class BGDialog extends DialogFragment
 {
-	private DisplayMetrics dsp;
+	private DisplayMetrics displayMetrics;
 	public SharedPreferences prefs;
 	public Uri imageUri;
 
@@ -41,8 +41,8 @@ public class BGDialog extends DialogFragment
 		final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		View v = getActivity().getLayoutInflater().inflate(R.layout.choosebgdialoglayout, null);
 
-		dsp = new DisplayMetrics();
-		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dsp);
+		displayMetrics = new DisplayMetrics();
+		getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
 		final ImageView imageView = (ImageView)v.findViewById(R.id.bgimageview);
 
@@ -50,9 +50,9 @@ public class BGDialog extends DialogFragment
 		c.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 		{
 			@Override
-			public void onCheckedChanged(CompoundButton v, boolean c)
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
-				scaleDownBg = c;
+				scaleDownBg = isChecked;
 
 			}
 		});
@@ -70,12 +70,12 @@ public class BGDialog extends DialogFragment
 				imageStream.close();
 
 				// Kept because the saved bitmap is square. For example, 3000x2000 gives 1.5.
-				imageRatio = ((float)options.outWidth / (float)options.outHeight);
+				imageRatio = (float)options.outWidth / options.outHeight;
 
 				imageStream = getActivity().getContentResolver().openInputStream(imageUri);
 				// Subsamples the preview to about screen size so a large photo is not decoded at
 				// full resolution.
-				options.inSampleSize = calculateInSampleSize(options, dsp.widthPixels, dsp.heightPixels);
+				options.inSampleSize = calculateInSampleSize(options, displayMetrics.widthPixels, displayMetrics.heightPixels);
 				options.inJustDecodeBounds = false;
 				imageView.setImageBitmap(BitmapFactory.decodeStream(imageStream, null, options));
 				imageStream.close();
@@ -94,7 +94,7 @@ public class BGDialog extends DialogFragment
 			{
 				if (prefs != null)
 				{
-					int size = getScreenTextureSize(dsp.widthPixels, dsp.heightPixels);
+					int size = getScreenTextureSize(displayMetrics.widthPixels, displayMetrics.heightPixels);
 					// Halves one power-of-two step, for example 2048 to 1024.
 					if (scaleDownBg)
 						size /= 2;
@@ -166,8 +166,7 @@ public class BGDialog extends DialogFragment
 		{
 			if (Math.pow(2.0, i) >= screenTextureSize)
 			{
-				screenTextureSize = (int)Math.pow(2.0, i);
-				return screenTextureSize;
+				return (int)Math.pow(2.0, i);
 			}
 		}
 		// Reached only when a side is larger than 4096.
@@ -189,8 +188,8 @@ public class BGDialog extends DialogFragment
 		{
 			// Calculate ratios of height and width to requested height and
 			// width
-			final int heightRatio = Math.round((float)height / (float)reqHeight);
-			final int widthRatio = Math.round((float)width / (float)reqWidth);
+			final int heightRatio = Math.round((float)height / reqHeight);
+			final int widthRatio = Math.round((float)width / reqWidth);
 
 			// Choose the smallest ratio as inSampleSize value
 			inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
