@@ -2,7 +2,6 @@ package com.jalrelix.wetglasslwpfree;
 
 import android.content.SharedPreferences;
 
-import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.badlogic.gdx.backends.android.AndroidLiveWallpaperService;
 import com.badlogic.gdx.backends.android.AndroidWallpaperListener;
@@ -26,8 +25,7 @@ public class MainActivity extends AndroidLiveWallpaperService
 		// Requests an OpenGL ES 2.0 context for the renderer.
 		cfg.useGL20 = true;
 
-		ApplicationListener as = new WGListener();
-		initialize(as, cfg);
+		initialize(new WGListener(), cfg);
 	}
 
 	public static class WGListener extends WetGlass implements AndroidWallpaperListener 
