@@ -20,6 +20,7 @@ import com.jalrelix.wetglasslwp.WetGlass;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -61,24 +62,8 @@ public class BGDialog extends DialogFragment
 		{
 			try
 			{
-				BitmapFactory.Options options = new BitmapFactory.Options();
-				// Bounds-only decode reads the dimensions without allocating pixels. The stream is
-				// used up, so it is reopened below for the real decode.
-				options.inJustDecodeBounds = true;
-				InputStream imageStream = getActivity().getContentResolver().openInputStream(imageUri);
-				BitmapFactory.decodeStream(imageStream, null, options);
-				imageStream.close();
-
-				// Kept because the saved bitmap is square. For example, 3000x2000 gives 1.5.
-				imageRatio = (float)options.outWidth / options.outHeight;
-
-				imageStream = getActivity().getContentResolver().openInputStream(imageUri);
-				// Subsamples the preview to about screen size so a large photo is not decoded at
-				// full resolution.
-				options.inSampleSize = calculateInSampleSize(options, displayMetrics.widthPixels, displayMetrics.heightPixels);
-				options.inJustDecodeBounds = false;
-				imageView.setImageBitmap(BitmapFactory.decodeStream(imageStream, null, options));
-				imageStream.close();
+				// The preview is subsampled to about screen size.
+				imageView.setImageBitmap(decodeImage(displayMetrics.widthPixels, displayMetrics.heightPixels));
 			}
 			catch (Exception e)
 			{
@@ -103,18 +88,7 @@ public class BGDialog extends DialogFragment
 					File backdrop = new File(filesDir, "custombackdrop.png");
 					try
 					{
-						// Subsampled toward the saved size so a large photo is not decoded at full
-						// resolution.
-						BitmapFactory.Options options = new BitmapFactory.Options();
-						options.inJustDecodeBounds = true;
-						InputStream imageStream = getActivity().getContentResolver().openInputStream(imageUri);
-						BitmapFactory.decodeStream(imageStream, null, options);
-						imageStream.close();
-						options.inSampleSize = calculateInSampleSize(options, size, size);
-						options.inJustDecodeBounds = false;
-						imageStream = getActivity().getContentResolver().openInputStream(imageUri);
-						Bitmap bmp = BitmapFactory.decodeStream(imageStream, null, options);
-						imageStream.close();
+						Bitmap bmp = decodeImage(size, size);
 						// Stretched to a square regardless of aspect. The ratio saved in "bgratio"
 						// keeps the original proportions.
 						bmp = Bitmap.createScaledBitmap(bmp, size, size, true);
@@ -147,6 +121,31 @@ public class BGDialog extends DialogFragment
 		});
 
 		return builder.create();
+	}
+
+	/**
+	 * Decodes the picked image subsampled toward the given size, so a large photo is not decoded at
+	 * full resolution. It also sets imageRatio from the image's own size.
+	 */
+	private Bitmap decodeImage(int reqWidth, int reqHeight) throws IOException
+	{
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		// Bounds-only decode reads the dimensions without allocating pixels. The stream is
+		// used up, so it is reopened below for the real decode.
+		options.inJustDecodeBounds = true;
+		InputStream imageStream = getActivity().getContentResolver().openInputStream(imageUri);
+		BitmapFactory.decodeStream(imageStream, null, options);
+		imageStream.close();
+
+		// Kept because the saved bitmap is square. For example, 3000x2000 gives 1.5.
+		imageRatio = (float)options.outWidth / options.outHeight;
+
+		imageStream = getActivity().getContentResolver().openInputStream(imageUri);
+		options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
+		options.inJustDecodeBounds = false;
+		Bitmap bitmap = BitmapFactory.decodeStream(imageStream, null, options);
+		imageStream.close();
+		return bitmap;
 	}
 
 	/**
