@@ -135,8 +135,7 @@ public class WetGlass implements ApplicationListener {
 				Texture t = new Texture(Gdx.files.local("custombackdrop.png"));
 				t.setFilter(defaulttextureParams.minFilter, defaulttextureParams.magFilter);
 				t.setWrap(Texture.TextureWrap.MirroredRepeat, Texture.TextureWrap.MirroredRepeat);
-				// The previous custom texture is released; the asset one belongs to the asset manager.
-				if (backdrop != null && !assetManager.containsAsset(backdrop.getTexture())) backdrop.getTexture().dispose();
+				disposeCustomBackdrop();
 				backdrop = new TextureRegion(t);
 			} catch (Exception e) {
 				Gdx.app.log("wetglass", e.getMessage());
@@ -273,10 +272,17 @@ public class WetGlass implements ApplicationListener {
 	@Override
 	public void dispose() {
 		if (fbo != null) fbo.dispose();
-		if (backdrop != null && !assetManager.containsAsset(backdrop.getTexture())) backdrop.getTexture().dispose();
+		disposeCustomBackdrop();
 		if (postFXShader != null) postFXShader.dispose();
 		batch.dispose();
 		assetManager.dispose();
+	}
+
+	/**
+	 * Releases a custom backdrop texture. The asset one belongs to the asset manager and stays.
+	 */
+	private void disposeCustomBackdrop() {
+		if (backdrop != null && !assetManager.containsAsset(backdrop.getTexture())) backdrop.getTexture().dispose();
 	}
 
 	private void loadAssets() {
