@@ -20,7 +20,6 @@ import device.Start;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
@@ -119,9 +118,7 @@ public class MainActivityTest
 	public void backdropThatIsNoImageIsLoggedAndTheOldOneStays() throws Exception
 	{
 		run(5);
-		FileOutputStream out = new FileOutputStream(customBackdrop());
-		out.write("not an image".getBytes());
-		out.close();
+		Files.write(customBackdrop().toPath(), "not an image".getBytes());
 		WetGlass.CONFIG_CHANGED = true;
 		device.frame();
 		assertFalse(ShadowLog.getLogsForTag("wetglass").isEmpty());
